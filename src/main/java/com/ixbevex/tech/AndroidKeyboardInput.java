@@ -1,0 +1,86 @@
+package com.ixbevex.tech;
+
+import android.content.Context;
+import android.text.InputType;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.FrameLayout;
+
+import java.util.Vector;
+
+import unnamed.KeyboardActionListener;
+import unnamed.KeyboardInputEvent;
+import unnamed.KeyboardInputListener;
+
+/**
+ * Wraps an edit text that is attached to container while input is in progress. Listeners receive
+ * the entered text when finishInput is called.
+ */
+public final class AndroidKeyboardInput
+{
+	/**
+	* UI component to attach this input view to
+	*/
+	public FrameLayout container;
+	
+	/**
+	* Context that the input view is running in
+	*/
+	public Context context;
+
+	/**
+	* Edit text view used for input
+	*/
+	public AndroidKeyboardInput$XLEditText editText;
+	
+	/**
+	* True if we are currently editing input
+	*/
+	public boolean editing;
+
+	/**
+	* Callbacks attached to the view
+	*/
+	public Vector<KeyboardInputListener> listeners;
+
+	private final int height = 90;
+	
+	public AndroidKeyboardInput(Context context)
+	{
+		this.context = context;
+		this.editing = false;
+		this.listeners = new Vector<KeyboardInputListener>();
+
+		editText = new AndroidKeyboardInput$XLEditText(this, context, this);
+		editText.setInputType(InputType.TYPE_CLASS_TEXT);
+		editText.setOnEditorActionListener(new KeyboardActionListener(this));
+	}
+
+	/**
+	 * Hides the keyboard and reports the entered text to the listeners.
+	 * @param submit passed on to the listeners together with the text
+	 */
+	public void finishInput(boolean submit)
+	{
+		// Calls made while not editing do nothing. A repeated finishInput therefore never removes
+		// the view twice or notifies listeners twice.
+		if (editing)
+		{
+			// container must be non-null whenever editing is true.
+			container.removeView(editText);
+			InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
+			// The keyboard is hidden through the edit text's window token. This relies on that
+			// token, which is read right after the view is removed from container.
+			imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+			KeyboardInputEvent event = new KeyboardInputEvent(this, this, editText.getText().toString(), submit);
+
+			for(int i = 0; i < this.listeners.size(); i++)
+			{
+				this.listeners.get(i).onKeyboardInput(event);
+			}
+
+			// Cleared only after every listener has run, so editing still reads true inside a
+			// listener callback.
+			editing = false;
+		}
+	}
+}
