@@ -2,6 +2,7 @@ package com.ixbevex.tech;
 
 import android.content.Context;
 import android.text.InputType;
+import android.view.Gravity;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 
@@ -56,6 +57,24 @@ public final class AndroidKeyboardInput
 	}
 
 	/**
+	 * Attaches the edit text with text in it at the bottom of container and shows the keyboard.
+	 * Calls made while editing do nothing.
+	 */
+	public void startInput(FrameLayout container, String text)
+	{
+		if (!editing)
+		{
+			this.container = container;
+			editText.setText(text);
+			container.addView(editText, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height, Gravity.BOTTOM));
+			editing = true;
+			editText.requestFocus();
+			InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+		}
+	}
+
+	/**
 	 * Hides the keyboard and reports the entered text to the listeners.
 	 * @param submit passed on to the listeners together with the text
 	 */
@@ -65,12 +84,12 @@ public final class AndroidKeyboardInput
 		// the view twice or notifies listeners twice.
 		if (editing)
 		{
+			InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
+			// The keyboard is hidden through the edit text's window token, read while the view is
+			// still attached to container: a detached view has none.
+			imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 			// container must be non-null whenever editing is true.
 			container.removeView(editText);
-			InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
-			// The keyboard is hidden through the edit text's window token. This relies on that
-			// token, which is read right after the view is removed from container.
-			imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 			KeyboardInputEvent event = new KeyboardInputEvent(this, this, editText.getText().toString(), submit);
 
 			for(int i = 0; i < this.listeners.size(); i++)

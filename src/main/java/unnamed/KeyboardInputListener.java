@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Receives the text of an AndroidKeyboardInput when its input finishes.
+ */
+public interface KeyboardInputListener
+{
+	void onKeyboardInput(KeyboardInputEvent event);
+}
