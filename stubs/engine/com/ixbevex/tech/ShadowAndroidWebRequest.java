@@ -23,7 +23,7 @@ public class ShadowAndroidWebRequest
 	{
 		public byte[] body = new byte[0];
 		public int sent;
-		public volatile boolean cancelled;
+		public boolean cancelled;
 		public final ByteArrayOutputStream response = new ByteArrayOutputStream();
 		public int status = -1;
 		public int totalSize;
