@@ -122,8 +122,7 @@ public class EmailActivity
 							}
 							else // If they are wildly different, just let things go generic
 							{
-								mimeType = "multipart/mixed";
-								break;			// Break out if it is generic
+								tmp = "multipart/mixed";
 							}
 						}
 						else
@@ -137,18 +136,18 @@ public class EmailActivity
 					{
 						File cache = GetCachePath();
 						cacheFile = new File(cache, a.fileName);
-						InputStream is = new FileInputStream(new File(a.path));
-						OutputStream os = new FileOutputStream(cacheFile);
-						byte[] data = new byte[is.available()];
-						is.read(data);
-						os.write(data);
-						is.close();
-						os.close();
+						try (InputStream is = new FileInputStream(new File(a.path)); OutputStream os = new FileOutputStream(cacheFile))
+						{
+							byte[] data = new byte[is.available()];
+							is.read(data);
+							os.write(data);
+						}
 					}
 					catch (IOException e)
 					{
 						StringBuilder msg = new StringBuilder();
 						msg.append("Error writing ").append(a.path);
+						continue;	// A copy that failed is not attached
 					}
 					
 					String s = cacheFile.getAbsolutePath();

@@ -56,6 +56,24 @@ public class EmailActivityTest
 	}
 
 	@Test
+	public void differentCategoriesAreAllAttached() throws Exception
+	{
+		MainActivity activity = TestApp.start();
+		File png = new File(activity.getFilesDir(), "shot.png");
+		File log = new File(activity.getFilesDir(), "game.log");
+		Files.write(png.toPath(), new byte[] { 1 });
+		Files.write(log.toPath(), new byte[] { 2 });
+		EmailActivity email = new EmailActivity();
+		email.AddAttachment(png.getPath(), "image/png", null);
+		email.AddAttachment(log.getPath(), "text/plain", null);
+		email.AddAttachment(png.getPath(), "image/png", "again.png");
+		email.ShowEmailForm();
+		Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("multipart/mixed", send.getType());
+		assertEquals(3, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+	}
+
+	@Test
 	public void missingAttachmentGivesPlainText() throws Exception
 	{
 		MainActivity activity = TestApp.start();
