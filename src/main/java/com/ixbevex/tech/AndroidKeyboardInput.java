@@ -3,7 +3,9 @@ package com.ixbevex.tech;
 import android.content.Context;
 import android.text.InputType;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import java.util.Vector;
@@ -31,7 +33,7 @@ public final class AndroidKeyboardInput
 	/**
 	* Edit text view used for input
 	*/
-	public AndroidKeyboardInput$XLEditText editText;
+	public XLEditText editText;
 	
 	/**
 	* True if we are currently editing input
@@ -51,7 +53,7 @@ public final class AndroidKeyboardInput
 		this.editing = false;
 		this.listeners = new Vector<KeyboardInputListener>();
 
-		editText = new AndroidKeyboardInput$XLEditText(this, context, this);
+		editText = new XLEditText(context, this);
 		editText.setInputType(InputType.TYPE_CLASS_TEXT);
 		editText.setOnEditorActionListener(new KeyboardActionListener(this));
 	}
@@ -100,6 +102,35 @@ public final class AndroidKeyboardInput
 			// Cleared only after every listener has run, so editing still reads true inside a
 			// listener callback.
 			editing = false;
+		}
+	}
+
+	/**
+	 * The edit text of an AndroidKeyboardInput. Back, pressed while it has the keyboard, finishes the
+	 * input without submitting it.
+	 */
+	public static class XLEditText extends EditText
+	{
+		private final AndroidKeyboardInput input;
+
+		/**
+		 * input is told of Back.
+		 */
+		public XLEditText(Context context, AndroidKeyboardInput input)
+		{
+			super(context);
+			this.input = input;
+		}
+
+		@Override
+		public boolean onKeyPreIme(int keyCode, KeyEvent event)
+		{
+			if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
+			{
+				input.finishInput(false);
+				return true;
+			}
+			return super.onKeyPreIme(keyCode, event);
 		}
 	}
 }
