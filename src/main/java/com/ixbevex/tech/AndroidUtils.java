@@ -145,8 +145,7 @@ public class AndroidUtils
 		{
 			final Calendar calendar = Calendar.getInstance();
 			final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			String date2 = dateTimeFormat.format(calendar.getTime());
-			EditorCompat.apply(prefs.edit().putString(key, date2));
+			EditorCompat.apply(prefs.edit().putString(key, dateTimeFormat.format(calendar.getTime())));
 			return true;
 		}
 		return false;
@@ -161,7 +160,7 @@ public class AndroidUtils
 	 * Any failure gives null, including a null appContext, whose exception is caught here. The
 	 * callers then fall back to 0 or "".
 	 */
-	private static PackageInfo getPackageInfo2()
+	private static PackageInfo getPackageInfo()
 	{
 		PackageInfo info = null;
 		try
@@ -178,7 +177,7 @@ public class AndroidUtils
 
 	public static int GetPackageVersionCode()
 	{
-		PackageInfo info = getPackageInfo2();
+		PackageInfo info = getPackageInfo();
 		if (info != null)
 		{
 			try
@@ -194,7 +193,7 @@ public class AndroidUtils
 
 	public static String GetPackageVersionName()
 	{
-		PackageInfo info = getPackageInfo2();
+		PackageInfo info = getPackageInfo();
 		if (info != null)
 		{
 			try
@@ -317,11 +316,10 @@ public class AndroidUtils
 		{
 			if (keyStore != null)
 			{
-				final KeyStore certKeyStore = keyStore;
 				try
 				{
-					socketFactory = new SSLSocketFactory(certKeyStore);
-					socketFactory.setHostnameVerifier((X509HostnameVerifier)SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
+					socketFactory = new SSLSocketFactory(keyStore);
+					socketFactory.setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
 				}
 				catch (Exception ex)
 				{
@@ -454,7 +452,7 @@ public class AndroidUtils
 		Context ctx = appContext;
 		if (ctx != null)
 		{
-			ConnectivityManager cm = (ConnectivityManager)ctx.getSystemService("connectivity");
+			ConnectivityManager cm = (ConnectivityManager)ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo ni = cm.getActiveNetworkInfo();
 			if (ni != null && ni.isConnected())
 			{
@@ -467,13 +465,9 @@ public class AndroidUtils
 	public static void boostThreadPriority(int tpFlag)
 	{
 		final Thread currentThread = Thread.currentThread();
-		final long threadId = currentThread.getId();
-		final int oldPriority = currentThread.getPriority();
 		final int newPriority = 9;
 		// Always sets Java priority 9 on the calling thread, whatever tpFlag is;
 		// Thread.MAX_PRIORITY is 10.
 		currentThread.setPriority(newPriority);
-		final long threadId2 = currentThread.getId();
-		final int nowPriority = currentThread.getPriority();
 	}
 }
