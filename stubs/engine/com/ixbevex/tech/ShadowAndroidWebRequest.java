@@ -47,7 +47,7 @@ public class ShadowAndroidWebRequest
 	 * cancelled.
 	 */
 	@Implementation
-	protected static int WriteToServer(AndroidWebRequest out, long nativeProxyRef, ByteBuffer buf)
+	protected static int WriteToServer(AndroidWebRequest request, long nativeProxyRef, ByteBuffer buf)
 	{
 		Proxy proxy = proxies.get(nativeProxyRef);
 		if (proxy.cancelled)
@@ -64,7 +64,7 @@ public class ShadowAndroidWebRequest
 	 * Appends bytes 0 to size-1 of buf to the response and keeps status and totalSize.
 	 */
 	@Implementation
-	protected static int ReadFromServer(AndroidWebRequest out, long nativeProxyRef, int status, int size, ByteBuffer buf, int totalSize)
+	protected static int ReadFromServer(AndroidWebRequest request, long nativeProxyRef, int status, int size, ByteBuffer buf, int totalSize)
 	{
 		Proxy proxy = proxies.get(nativeProxyRef);
 		for (int i = 0; i < size; i++)

@@ -10,7 +10,6 @@ import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.channels.Channels;
 import java.nio.channels.WritableByteChannel;
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -44,14 +43,14 @@ public class AndroidWebRequest
 	private int         mConnectTimeoutMilliseconds;
 	private int         mReadTimeoutMilliseconds;
 	private boolean     mSendChunkedData;
-	private LinkedList  mRequestHeaders;
+	private LinkedList<BasicNameValuePair> mRequestHeaders;
 
 	// Response stuff
-	private LinkedList  mResponseHeaders;
+	private LinkedList<BasicNameValuePair> mResponseHeaders;
 	private int         mResponseCode;
 	private int         mResponseSize;
 
-	public AndroidWebRequest(String url, String method, LinkedList requestHeaders)
+	public AndroidWebRequest(String url, String method, LinkedList<BasicNameValuePair> requestHeaders)
 	{
 		mURL          = url;
 		mMethod       = method;
@@ -61,7 +60,7 @@ public class AndroidWebRequest
 		mReadTimeoutMilliseconds    = 5000;
 		mSendChunkedData            = false;
 
-		mResponseHeaders = new LinkedList();
+		mResponseHeaders = new LinkedList<BasicNameValuePair>();
 		mResponseCode    = 0;
 		// Stays -1 until headers arrive; getContentLength also reports -1 when the length is
 		// unknown.
@@ -98,7 +97,7 @@ public class AndroidWebRequest
 		return mResponseCode;
 	}
 
-	public LinkedList GetResponseHeaders()
+	public LinkedList<BasicNameValuePair> GetResponseHeaders()
 	{
 		return mResponseHeaders;
 	}
@@ -117,16 +116,14 @@ public class AndroidWebRequest
 		HttpURLConnection connection = null;
 		try
 		{
-			connection = (HttpURLConnection)(HttpURLConnection)new URL(mURL).openConnection();
+			connection = (HttpURLConnection)new URL(mURL).openConnection();
 		}
 		catch (SocketTimeoutException ex)
 		{
-			new StringBuilder("DoRequest caught exception: ").append(ex);
 			return RETCODE_FAILED_NETWORK;
 		}
-		catch (Exception ex1)
+		catch (Exception ex)
 		{
-			boolean cancelled = false;
 			if (connection != null)
 			{
 				try
@@ -137,9 +134,8 @@ public class AndroidWebRequest
 				{
 				}
 			}
-			new StringBuilder("DoRequest caught exception: ").append(ex1);
 			ReadFromServer(this, nativeProxyRef, STATUS_FAILED, 0, null, mResponseSize);
-			return (cancelled) ? RETCODE_FAILED_CANCELLED : RETCODE_FAILED_NETWORK;
+			return RETCODE_FAILED_NETWORK;
 		}
 		boolean cancelled = false;
 		ByteBuffer buf;
@@ -154,7 +150,7 @@ public class AndroidWebRequest
 			{
 				for (int i = 0; i < mRequestHeaders.size(); i++)
 				{
-					BasicNameValuePair header = (BasicNameValuePair)mRequestHeaders.get(i);
+					BasicNameValuePair header = mRequestHeaders.get(i);
 					connection.setRequestProperty(header.getName(), header.getValue());
 				}
 			}
@@ -171,42 +167,30 @@ public class AndroidWebRequest
 					// A chunk length of 0 lets the connection choose its default chunk size.
 					connection.setChunkedStreamingMode(0);
 				}
-				int writtenSize = 0;
 				OutputStream out = new BufferedOutputStream(connection.getOutputStream());
 				WritableByteChannel outChannel = Channels.newChannel(out);
-				int chunkSize;
+				int size;
 				// WriteToServer fills buf and returns a byte count. A positive count is sent, 0
 				// ends the body, and -1 marks cancellation; any value of 0 or less stops the loop.
 				do
 				{
-					chunkSize = WriteToServer(this, nativeProxyRef, buf);
-					boolean cancel = false;
-					if (chunkSize > 0)
+					size = WriteToServer(this, nativeProxyRef, buf);
+					if (size > 0)
 					{
 						// Sends bytes 0 to count-1 of buf. For example, a return of 1000 writes
 						// 1000 bytes. clear resets buf for the next fill.
-						buf.limit(chunkSize);
+						buf.limit(size);
 						outChannel.write(buf);
 						buf.clear();
-						writtenSize += chunkSize;
 					}
-					if (chunkSize == -1)
+					if (size == -1)
 					{
-						cancel = true;
+						cancelled = true;
 					}
-					cancelled |= cancel;
 				}
-				while (chunkSize > 0);
+				while (size > 0);
 				// Closing the stream finishes the request body before the response is read.
 				out.close();
-				if (cancelled)
-				{
-					new StringBuilder("Cancelled after writing ").append(writtenSize).append(" bytes to output stream");
-				}
-				else
-				{
-					new StringBuilder("Wrote ").append(writtenSize).append(" bytes to output steam");
-				}
 			}
 			// A cancelled upload disconnects and returns without reading the response or calling
 			// ReadFromServer.
@@ -218,7 +202,6 @@ public class AndroidWebRequest
 		}
 		catch (SocketTimeoutException ex)
 		{
-			new StringBuilder("DoRequest caught exception: ").append(ex);
 			return RETCODE_FAILED_NETWORK;
 		}
 		catch (Exception ex)
@@ -233,7 +216,6 @@ public class AndroidWebRequest
 				{
 				}
 			}
-			new StringBuilder("DoRequest caught exception: ").append(ex);
 			ReadFromServer(this, nativeProxyRef, STATUS_FAILED, 0, null, mResponseSize);
 			return (cancelled) ? RETCODE_FAILED_CANCELLED : RETCODE_FAILED_NETWORK;
 		}
@@ -255,16 +237,14 @@ public class AndroidWebRequest
 
 			// Entries with a null key, such as the status line, are skipped. Each value becomes
 			// its own pair, so repeated headers are all kept.
-			for (Object o : connection.getHeaderFields().entrySet())
+			for (Map.Entry<String, List<String>> entry : connection.getHeaderFields().entrySet())
 			{
-				Map.Entry entry = (Map.Entry)o;
-				List list = (List)entry.getValue();
-				String key = (String)entry.getKey();
+				List<String> list = entry.getValue();
+				String key = entry.getKey();
 				if (key != null && list != null)
 				{
-					for (Iterator it = list.iterator(); it.hasNext();)
+					for (String value : list)
 					{
-						String value = (String)it.next();
 						mResponseHeaders.add(new BasicNameValuePair(key, value));
 					}
 				}
@@ -272,7 +252,6 @@ public class AndroidWebRequest
 
 			mResponseSize = connection.getContentLength();
 			byte bytes[] = new byte[chunkSize];
-			int totalSize = 0;
 			// Each chunk is copied into buf and passed on with its size and the declared total
 			// length. Any reply other than STATUS_ONGOING cancels. The loop ends at end of stream
 			// (-1) or on cancellation.
@@ -283,11 +262,7 @@ public class AndroidWebRequest
 				{
 					buf.put(bytes, 0, size);
 					int status = ReadFromServer(this, nativeProxyRef, STATUS_ONGOING, size, buf, mResponseSize);
-					if (status == STATUS_ONGOING)
-					{
-						totalSize += size;
-					}
-					else
+					if (status != STATUS_ONGOING)
 					{
 						cancelled = true;
 					}
@@ -299,18 +274,13 @@ public class AndroidWebRequest
 				}
 			}
 			while (true);
-			if (cancelled)
-			{
-				new StringBuilder("Cancelled after reading ").append(totalSize).append(" bytes from input stream");
-			}
 			in.close();
 		}
 		catch (SocketTimeoutException ex)
 		{
-			new StringBuilder("DoRequest caught exception: ").append(ex);
 			return RETCODE_FAILED_NETWORK;
 		}
-		catch (Exception ex1)
+		catch (Exception ex)
 		{
 			if (connection != null)
 			{
@@ -322,7 +292,6 @@ public class AndroidWebRequest
 				{
 				}
 			}
-			new StringBuilder("DoRequest caught exception: ").append(ex1);
 			ReadFromServer(this, nativeProxyRef, STATUS_FAILED, 0, null, mResponseSize);
 			return (cancelled) ? RETCODE_FAILED_CANCELLED : RETCODE_FAILED_NETWORK;
 		}
@@ -331,7 +300,7 @@ public class AndroidWebRequest
 		return (cancelled) ? RETCODE_FAILED_CANCELLED : RETCODE_SUCCESS;
 	}
 
-	private static native int ReadFromServer(AndroidWebRequest out, long nativeProxyRef, int status, int size, ByteBuffer buf, int totalSize);
+	private static native int ReadFromServer(AndroidWebRequest request, long nativeProxyRef, int status, int size, ByteBuffer buf, int totalSize);
 
-	private static native int WriteToServer(AndroidWebRequest out, long nativeProxyRef, ByteBuffer buf);
+	private static native int WriteToServer(AndroidWebRequest request, long nativeProxyRef, ByteBuffer buf);
 }
