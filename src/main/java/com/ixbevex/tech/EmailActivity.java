@@ -21,7 +21,7 @@ import unnamed.Attachment;
 public class EmailActivity
 {
 	final Intent emailIntent				= new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
-	ArrayList items							= new ArrayList();
+	ArrayList<Attachment> items				= new ArrayList<Attachment>();
 	
 	public void SetToRecipients(String[] emails)
 	{
@@ -103,7 +103,7 @@ public class EmailActivity
 		{
 			for(int i = 0; i < items.size(); ++i)
 			{
-				Attachment a = (Attachment)items.get(i);
+				Attachment a = items.get(i);
 				File f = new File(a.path);
 				
 				if(f.exists())
@@ -145,12 +145,8 @@ public class EmailActivity
 					}
 					catch (IOException e)
 					{
-						StringBuilder msg = new StringBuilder();
-						msg.append("Error writing ").append(a.path);
 						continue;	// A copy that failed is not attached
 					}
-					
-					String s = cacheFile.getAbsolutePath();
 					
 					uris.add(Uri.fromFile(cacheFile));
 					
