@@ -57,7 +57,7 @@ public class AndroidWebRequestTest
 		{
 			proxy.body[i] = (byte)i;
 		}
-		LinkedList headers = new LinkedList();
+		LinkedList<BasicNameValuePair> headers = new LinkedList<BasicNameValuePair>();
 		headers.add(new BasicNameValuePair("X-One", "1"));
 		headers.add(new BasicNameValuePair("X-Two", "2"));
 		AndroidWebRequest request = new AndroidWebRequest(url("/upload"), "POST", headers);
