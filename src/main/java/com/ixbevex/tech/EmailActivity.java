@@ -136,7 +136,7 @@ public class EmailActivity
 					{
 						File cache = GetCachePath();
 						cacheFile = new File(cache, a.fileName);
-						try (InputStream is = new FileInputStream(new File(a.path)); OutputStream os = new FileOutputStream(cacheFile))
+						try (InputStream is = new FileInputStream(f); OutputStream os = new FileOutputStream(cacheFile))
 						{
 							byte[] data = new byte[is.available()];
 							is.read(data);
